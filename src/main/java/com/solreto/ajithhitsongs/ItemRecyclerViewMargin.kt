@@ -1,0 +1,14 @@
+package com.solreto.ajithhitsongs
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Spaces the rows of the song list by margin pixels.
+ */
+class ItemRecyclerViewMargin(private val margin: Int, columns: Int) : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        outRect.set(margin, if (parent.getChildAdapterPosition(view) == 0) margin else 0, margin, margin)
+    }
+}

@@ -1,0 +1,3 @@
+package com.solreto.ajithhitsongs
+
+enum class OperationType { Save, Read }

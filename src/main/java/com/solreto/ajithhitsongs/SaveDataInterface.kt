@@ -1,0 +1,6 @@
+package com.solreto.ajithhitsongs
+
+interface SaveDataInterface {
+    fun didFinished(response: Any?, type: OperationType)
+    fun didFinishedWitherror(error: String?)
+}
