@@ -51,6 +51,15 @@ class MainActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
+    /** Volley, the stand-in server and AsyncTask answer from other threads: idles until done shows. */
+    private fun idleUntil(done: () -> Boolean) {
+        for (i in 1..200) {
+            idle()
+            if (done()) return
+            Thread.sleep(25)
+        }
+    }
+
     private fun launch(body: String?) {
         server = body?.let { SongDataServer.create(it) }
         Utils.genereURL = server?.let { SongDataServer.url(it) } ?: "http://127.0.0.1:9/songs.json"
@@ -59,11 +68,7 @@ class MainActivityTest {
             assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loading_spinner).visibility)
             it.start()
         }
-        for (i in 1..200) {
-            idle()
-            if (activity.findViewById<View>(R.id.loading_spinner).visibility == View.GONE) break
-            Thread.sleep(25)
-        }
+        idleUntil { activity.findViewById<View>(R.id.loading_spinner).visibility == View.GONE }
         idle()
     }
 
@@ -160,11 +165,7 @@ class MainActivityTest {
 
         tap(R.id.songs_recyclerview, 3)
         tap(R.id.songs_recyclerview, 0)
-        for (i in 1..200) {
-            idle()
-            if (DataHelper.getRecentItems(activity)?.size == 3) break
-            Thread.sleep(25)
-        }
+        idleUntil { DataHelper.getRecentItems(activity)?.size == 3 }
         assertEquals(listOf("vid00000001", "vid00000004", "vid00000002"), DataHelper.getRecentItems(activity)!!.map { it.id })
     }
 
@@ -177,11 +178,7 @@ class MainActivityTest {
         assertFalse(activity.isFinishing)
 
         pick(R.id.nav_recent)
-        for (i in 1..200) {
-            idle()
-            if (errorText() != null) break
-            Thread.sleep(25)
-        }
+        idleUntil { errorText() != null }
         assertEquals(activity.getString(R.string.recent_no), errorText())
         assertEquals(View.GONE, list(R.id.category_recyclerview).visibility)
 
@@ -191,11 +188,7 @@ class MainActivityTest {
         tap(R.id.songs_recyclerview, 0)
         tap(R.id.songs_recyclerview, 2)
         pick(R.id.nav_recent)
-        for (i in 1..200) {
-            idle()
-            if (list(R.id.category_recyclerview).visibility == View.GONE) break
-            Thread.sleep(25)
-        }
+        idleUntil { list(R.id.category_recyclerview).visibility == View.GONE }
         assertEquals(listOf("Victory March", "Opening Theme"), texts(R.id.songs_recyclerview, R.id.song_titletxt))
 
         while (nextStarted() != null) {}
