@@ -11,6 +11,7 @@ class SaveDataTask(private val data: RequestData) : AsyncTask<Void, Void, ArrayL
     override fun doInBackground(vararg params: Void?): ArrayList<Song>? {
         if (data.type == OperationType.Save) {
             data.item?.let { DataHelper.appendRecentItem(it, data.context) }
+            return null
         }
         return DataHelper.getRecentItems(data.context)
     }
