@@ -171,7 +171,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         categoriesRecyclerView = findViewById<View>(R.id.category_recyclerview) as RecyclerView
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         categoriesRecyclerView?.layoutManager = layoutManager
-        categoriesRecyclerView?.adapter = categoriesAdapter
+        Utils.instance.dataModel?.categories?.let { categoriesRecyclerView?.adapter = categoriesAdapter }
         val itemDecoration = CategoryRecyclerViewMargin(
             25,
             android.R.attr.numColumns
@@ -219,9 +219,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun updateItemList() {
-        // The dataModel check comes first, so with no data the lazy categoriesAdapter is never
-        // built, which would fail on the null model.
-        if (Utils.instance.dataModel == null || categoriesAdapter.selectedTag == null) {
+        // The categories check comes first, so with no data or no categories the lazy
+        // categoriesAdapter is never built, which would fail on the null list.
+        if (Utils.instance.dataModel?.categories == null || categoriesAdapter.selectedTag == null) {
             showError(Utils.getTextFromStringForId(R.string.error_msg, this))
         } else {
             val songs: ArrayList<Song>? = Utils.instance.dataModel?.songs

@@ -131,6 +131,12 @@ class MainActivityTest {
     }
 
     @Test
+    fun showsErrorWhenAnswerHasNoCategories() {
+        launch("{\"songs\": []}")
+        assertEquals(activity.getString(R.string.error_msg), errorText())
+    }
+
+    @Test
     fun tappedCategoryAloneIsSelectedAndFiltersSongs() {
         launch(songs)
         tap(R.id.category_recyclerview, 1)
