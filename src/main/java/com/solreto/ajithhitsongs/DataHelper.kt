@@ -18,7 +18,7 @@ class DataHelper {
             val shPref = context.getSharedPreferences(Utils.recent_Items_Key, Context.MODE_PRIVATE)
             val json = shPref.getString(Utils.recent_Item_Key, null)
             return if (json == null) {
-                null;
+                null
             } else {
                 gson.fromJson(json, listType)
             }
@@ -45,8 +45,8 @@ class DataHelper {
             val sharedPrefs = context.getSharedPreferences(Utils.recent_Items_Key, Context.MODE_PRIVATE)
             val prefsEditor = sharedPrefs.edit()
             val gson = Gson()
-            val stinrJson = gson.toJson(list)
-            prefsEditor.putString(Utils.recent_Item_Key, stinrJson)
+            val json = gson.toJson(list)
+            prefsEditor.putString(Utils.recent_Item_Key, json)
             // commit writes synchronously, so a getRecentItems call right after this reads the new
             // list.
             prefsEditor.commit()
