@@ -65,13 +65,13 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * again.
      */
     private val netWorkErrorView:View by lazy {
-        val lay = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        lay.inflate(R.layout.network_issue, null)
+        val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(R.layout.network_issue, null)
     }
 
     val globalAdsView:View by lazy {
-        val lay = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        lay.inflate(R.layout.global_ads_view, null)
+        val inflater = applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        inflater.inflate(R.layout.global_ads_view, null)
     }
 
     /**
@@ -168,7 +168,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     internal fun updateCategorySelection() {
-        categoriesRecyclerView = findViewById<View>(R.id.category_recyclerview) as RecyclerView
+        categoriesRecyclerView = findViewById(R.id.category_recyclerview)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         categoriesRecyclerView?.layoutManager = layoutManager
         Utils.instance.dataModel?.categories?.let { categoriesRecyclerView?.adapter = categoriesAdapter }
@@ -247,7 +247,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             itemAdapter?.updateList(itemList)
             itemAdapter?.notifyDataSetChanged()
         } else {
-            itemRecyclerView = findViewById<View>(R.id.songs_recyclerview) as RecyclerView
+            itemRecyclerView = findViewById(R.id.songs_recyclerview)
             val layoutManager = LinearLayoutManager(this)
             itemRecyclerView?.layoutManager = layoutManager
             itemAdapter = ItemAdapter(itemList, this)
@@ -444,8 +444,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // A missing showAd flag counts as false. The banner is only requested when ads are not
         // disabled globally.
         if (!Utils.disable_Ads && Utils.instance.dataModel?.showAd != null && Utils.instance.dataModel?.showAd!!) {
-            var bannerViewHome: BannerView? = null
-            bannerViewHome = findViewById<BannerView>(R.id.bannerAds)
+            val bannerViewHome = findViewById<BannerView>(R.id.bannerAds)
             // Kept hidden until onAdLoaded, so a failed request never leaves an empty banner slot.
             bannerViewHome?.visibility = View.GONE
             bannerViewHome?.let {
