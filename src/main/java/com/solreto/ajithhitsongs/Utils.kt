@@ -32,8 +32,11 @@ class Utils {
 
         fun getTextFromStringForId(id: Int, context: Context): String = context.resources.getString(id)
 
+        private var compactMedium: Typeface? = null
+
+        /** Loaded from assets once; every category card bind asks for it. */
         fun customFontCompactMedium(context: Context): Typeface =
-            Typeface.createFromAsset(context.assets, "fonts/compact_medium.ttf")
+            compactMedium ?: Typeface.createFromAsset(context.assets, "fonts/compact_medium.ttf").also { compactMedium = it }
 
         fun openURL(context: Context, url: String) {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
